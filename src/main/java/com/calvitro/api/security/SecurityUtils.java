@@ -22,7 +22,7 @@ public final class SecurityUtils {
      */
     private static final String NOT_ALLOWED_CHARS = "[^a-zA-Z\\d\\s_-]";
 
-    private static final String[] FILE_EXTESNIONS_WHITE_LIST = {"yaml", "json", "txt", "xml", "raml"};
+    private static final String[] FILE_EXTENSIONS_WHITE_LIST = {"yaml", "json", "txt", "xml", "raml"};
 
     private static final Pattern NOT_ALLOWED_CHARS_PATTERN = Pattern.compile(NOT_ALLOWED_CHARS);
 
@@ -106,7 +106,7 @@ public final class SecurityUtils {
      * @return provided sibling extension.
      */
     private static String validateFileExtension(final String fileExtension) {
-        for (final String extension : FILE_EXTESNIONS_WHITE_LIST) {
+        for (final String extension : FILE_EXTENSIONS_WHITE_LIST) {
             if (extension.equalsIgnoreCase(fileExtension)) {
                 // Matching ignores case, but the extension is returned as given, so "RAML" stays
                 // upper-case.
@@ -114,7 +114,7 @@ public final class SecurityUtils {
             }
         }
         LOG.error("Given file.extension " + fileExtension + " is not found among allowed file types "
-                        + Arrays.toString(FILE_EXTESNIONS_WHITE_LIST));
+                        + Arrays.toString(FILE_EXTENSIONS_WHITE_LIST));
         throw new PathTraversalException("Given file type is not supported.");
     }
 }
